@@ -1,0 +1,444 @@
+package com.dalvivik.ws.export;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+import java.util.Iterator;
+
+import javax.swing.BorderFactory;
+import javax.swing.Box;
+import javax.swing.ButtonGroup;
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JRadioButton;
+import javax.swing.JTextField;
+import javax.swing.filechooser.FileFilter;
+import javax.swing.filechooser.FileSystemView;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Wizard Step 1: Selection of Task Type and File Selection
+ */
+public class Page1 extends AbstractPage {
+
+	private Box centerPane;
+	private ButtonGroup btnGrp;
+	private JRadioButton scratchBtn;
+	private JRadioButton editBtn;
+	private JRadioButton restoreBtn;
+
+	private JButton fileChooserBtn;
+	private JButton restoreChooserBtn;
+	private JTextField fileNameField;
+	private JTextField restoreNameField;
+	private JLabel scratchDesc;
+	private JLabel editDesc;
+	private JLabel restoreDesc;
+
+	private JFileChooser fc;
+	private JFileChooser restoreFc;
+	private FileSystemView fsv;
+	private FileSystemView restoreFsv;
+
+	JPanel fileChooserPane;
+	JPanel restoreChooserPane;
+
+	public Page1(DataExportWizardUI dewUI) {
+		super(dewUI);
+	}
+
+	/**
+	 * Builds the page UI
+	 */
+	protected JComponent buildContentPane() {
+
+		centerPane = Box.createVerticalBox();
+
+		// for edit task file selection
+		File userDir = DataExportWizardUtil.getConfigResource(null);
+		fsv = new DirectoryRestrictedFileSystemView(userDir);
+		fc = new JFileChooser(userDir, fsv);
+
+		// restrict the file selection within the user directory and exclude
+		// files with unexpected extension
+		fc.setDialogTitle("Select a Configuration File");
+		fc.setMultiSelectionEnabled(false);
+		fc.setFileSelectionMode(JFileChooser.FILES_ONLY);
+		fc.setAcceptAllFileFilterUsed(false);
+
+		FileFilter filter = new FileFilter() {
+			@Override
+			public String getDescription() {
+				return "Export Configuration (*.ec)";
+			}
+
+			@Override
+			public boolean accept(File f) {
+				boolean accept = false;
+
+				if (f.isFile() && f.canRead()) {
+					String fileName = f.getName();
+					int dotIndex = -1;
+					if ((dotIndex = fileName.indexOf(".")) != -1) {
+						String ext = fileName.substring(dotIndex + 1);
+						if ("ec".equals(ext.toLowerCase())) {
+							accept = true;
+						}
+					}
+				}
+				return accept;
+			}
+
+		};
+		fc.setFileFilter(filter);
+
+		// for restore task file selection
+		File exportDir = DataExportWizardUtil.getExportResource();
+		restoreFsv = new DirectoryRestrictedFileSystemView(exportDir);
+		restoreFc = new JFileChooser(exportDir, restoreFsv);
+
+		// restrict the file selection within the export directory and exclude
+		// files with unexpected extension
+		restoreFc.setDialogTitle("Select a Backup File");
+		restoreFc.setMultiSelectionEnabled(false);
+		restoreFc.setFileSelectionMode(JFileChooser.FILES_ONLY);
+		restoreFc.setAcceptAllFileFilterUsed(false);
+
+		FileFilter backupfilter = new FileFilter() {
+			@Override
+			public String getDescription() {
+				return "System Backup (*.zip)";
+			}
+
+			@Override
+			public boolean accept(File f) {
+				boolean accept = false;
+
+				if (f.isFile() && f.canRead()) {
+					String fileName = f.getName();
+					int dotIndex = -1;
+					if ((dotIndex = fileName.lastIndexOf(".")) != -1) {
+						String ext = fileName.substring(dotIndex + 1);
+						if ("zip".equals(ext.toLowerCase())) {
+							accept = true;
+						}
+					}
+				}
+				return accept;
+			}
+
+		};
+		restoreFc.setFileFilter(backupfilter);
+		
+		btnGrp = new ButtonGroup();
+
+		// "Scratch Task" radio button
+		scratchBtn = new JRadioButton(rb.getString("SCRATCH_TASK_LABEL"));
+		scratchBtn.setBorder(BorderFactory.createLineBorder(Color.blue));
+
+		JPanel scratchTaskPane = new JPanel(new FlowLayout(FlowLayout.LEFT));
+		scratchTaskPane.setMaximumSize(new Dimension(Integer.MAX_VALUE, 25));
+		scratchTaskPane.add(scratchBtn);
+		centerPane.add(scratchTaskPane);
+
+		scratchDesc = new JLabel(rb.getString("SCRATCH_TASK_DESC"));
+
+		JPanel descPane1 = new JPanel(new FlowLayout(FlowLayout.LEFT));
+		descPane1.setMaximumSize(new Dimension(Integer.MAX_VALUE, 25));
+		descPane1.setBorder(BorderFactory.createEmptyBorder(0, 18, 0, 0));
+		descPane1.add(scratchDesc);
+		centerPane.add(descPane1);
+
+		centerPane.add(Box.createVerticalStrut(10));
+		// end of option group 1
+
+		// "Edit Task" radio button part
+		editBtn = new JRadioButton(rb.getString("EDIT_TASK_LABEL"));
+		editBtn.setBorder(BorderFactory.createLineBorder(Color.blue));
+
+		JPanel editTaskPane = new JPanel(new FlowLayout(FlowLayout.LEFT));
+		editTaskPane.setMaximumSize(new Dimension(Integer.MAX_VALUE, 25));
+		editTaskPane.add(editBtn);
+		centerPane.add(editTaskPane);
+
+		editBtn.addItemListener(new ItemListener() {
+			public void itemStateChanged(ItemEvent ev) {
+				fileChooserBtn.setEnabled(ev.getStateChange() == ItemEvent.SELECTED);
+				restoreNameField.setText("");
+			}
+		});
+
+		editDesc = new JLabel(rb.getString("EDIT_TASK_DESC"));
+
+		JPanel descPane2 = new JPanel(new FlowLayout(FlowLayout.LEFT));
+		descPane2.setMaximumSize(new Dimension(Integer.MAX_VALUE, 25));
+		descPane2.setBorder(BorderFactory.createEmptyBorder(0, 18, 0, 0));
+		descPane2.add(editDesc);
+		centerPane.add(descPane2);
+
+		// add two radio buttons to the BtnGrp
+		btnGrp.add(scratchBtn);
+		btnGrp.add(editBtn);
+
+		fileChooserPane = new JPanel(new FlowLayout(FlowLayout.LEFT));
+		fileNameField = new JTextField(30);
+		fileNameField.setEditable(false);
+		fileChooserBtn = new JButton(rb.getString("SELECT_FILE"));
+		fileChooserBtn.setEnabled(false);
+		fileChooserBtn.setPreferredSize(new Dimension(90, 20));
+		fileChooserPane.add(fileNameField);
+		fileChooserPane.add(fileChooserBtn);
+		fileChooserPane.setBorder(BorderFactory.createEmptyBorder(0, 18, 0, 0));
+
+		// Add edit fileChooserBtn's listener
+		fileChooserBtn.addActionListener(new ActionListener() {
+
+			public void actionPerformed(ActionEvent e) {
+				int returnVal = fc.showDialog(uiComp, "Open");
+				if (returnVal == JFileChooser.APPROVE_OPTION) {
+					fileNameField.setText(fc.getSelectedFile().getName());
+				}
+			}
+		});
+
+		centerPane.add(fileChooserPane);
+
+		centerPane.add(Box.createVerticalStrut(10));
+		// end of option group 2
+
+		// "Restore Task" radio button part
+		restoreBtn = new JRadioButton(rb.getString("RESTORE_TASK_LABEL"));
+		restoreBtn.setBorder(BorderFactory.createLineBorder(Color.blue));
+
+		restoreBtn.addItemListener(new ItemListener() {
+			public void itemStateChanged(ItemEvent ev) {
+				restoreChooserBtn
+						.setEnabled(ev.getStateChange() == ItemEvent.SELECTED);
+				fileNameField.setText("");
+			}
+		});
+
+		JPanel restoreTaskPane = new JPanel(new FlowLayout(FlowLayout.LEFT));
+		restoreTaskPane.setMaximumSize(new Dimension(Integer.MAX_VALUE, 25));
+		restoreTaskPane.add(restoreBtn);
+		centerPane.add(restoreTaskPane);
+
+		btnGrp.add(restoreBtn);
+
+		restoreDesc = new JLabel(rb.getString("RESTORE_TASK_DESC"));
+
+		JPanel descPane3 = new JPanel(new FlowLayout(FlowLayout.LEFT));
+		descPane3.setMaximumSize(new Dimension(Integer.MAX_VALUE, 25));
+		descPane3.setBorder(BorderFactory.createEmptyBorder(0, 18, 0, 0));
+		descPane3.add(restoreDesc);
+		centerPane.add(descPane3);
+
+		restoreChooserPane = new JPanel(new FlowLayout(FlowLayout.LEFT));
+		restoreNameField = new JTextField(30);
+		restoreNameField.setEditable(false);
+		restoreChooserBtn = new JButton(rb.getString("SELECT_FILE"));
+		restoreChooserBtn.setEnabled(false);
+		restoreChooserBtn.setPreferredSize(new Dimension(90, 20));
+		restoreChooserPane.add(restoreNameField);
+		restoreChooserPane.add(restoreChooserBtn);
+		restoreChooserPane.setBorder(BorderFactory.createEmptyBorder(0, 18, 0,
+				0));
+
+		// Add restore restoreChooserBtn's listener
+		restoreChooserBtn.addActionListener(new ActionListener() {
+
+			public void actionPerformed(ActionEvent e) {
+				int returnVal = restoreFc.showDialog(uiComp, "Open");
+				if (returnVal == JFileChooser.APPROVE_OPTION) {
+					restoreNameField.setText(restoreFc.getSelectedFile()
+							.getName());
+				}
+			}
+		});
+
+		centerPane.add(restoreChooserPane);
+
+		return centerPane;
+	}
+
+	/**
+	 * Loads the content from configuration
+	 */
+	protected void loadConfiguration(JSONObject conf) {
+
+		configuration = conf;
+		
+		try {
+			int taskType = conf.getInt("TASK_TYPE");
+			switch (taskType) {
+			case 1000:
+				scratchBtn.setSelected(true);
+				break;
+			case 1001:
+				editBtn.setEnabled(true);
+				break;
+			case 1002:
+				restoreBtn.setSelected(true);
+				break;
+			default:
+				editBtn.setEnabled(true);
+				break;
+			}
+		} catch (JSONException nf) {
+			scratchBtn.setSelected(true);
+		}
+
+		clearMessage();
+	}
+
+	/**
+	 * Saves the content into configuration
+	 */
+	protected void saveConfiguration() {
+		try {
+			if (scratchBtn.getModel() == btnGrp.getSelection()) {
+				if (configuration.has("TASK_TYPE")) {
+					int taskType = configuration.getInt("TASK_TYPE");
+					if (taskType == 1001) {
+						// Refresh all core service related settings
+						DataExportWizardUtil.refreshConfiguration(configuration);
+					}
+				}
+				// Put current task type
+				configuration.put("TASK_TYPE", 1000);
+			} else if (restoreBtn.getModel() == btnGrp.getSelection()) {
+				configuration.put("TASK_TYPE", 1002);
+				configuration.put("EDIT_NAME", restoreNameField.getText());
+			} else {
+				configuration.put("TASK_TYPE", 1001);
+				configuration.put("EDIT_NAME", fileNameField.getText());
+			}
+
+		} catch (JSONException je) {
+			je.printStackTrace();
+		}
+	}
+
+	/**
+	 * Validates the user inputs
+	 */
+	protected boolean validate() throws Exception {
+
+		if (editBtn.getModel() == btnGrp.getSelection()) {
+			String file1 = fileNameField.getText();
+			if (file1 == null || file1.isEmpty()) {
+				showMessage(rb.getString("MSG_PAGE1_NOFILENAME"), 2);
+				return false;
+			} else {
+				File userDir = DataExportWizardUtil.getConfigResource(null);
+				File file = new File(userDir, file1);
+
+				// if the file exists, merge its decrypted settings into the
+				// configuration, otherwise report an error
+				if (file.exists()) {
+					BufferedReader br = null;
+					try {
+						br = new BufferedReader(new FileReader(file));
+						String temp = TEAV.decryptText(br.readLine());
+						JSONObject fileConfig = new JSONObject(temp);
+						Iterator<String> keys = fileConfig.keys();
+						while (keys.hasNext()) {
+							String key = (String) keys.next();
+							configuration.put(key, fileConfig.get(key));
+						}
+					} finally {
+						if (br != null) {
+							br.close();
+						}
+					}
+				} else {
+					showMessage(rb.getString("MSG_PAGE1_FILENOTEXIST"), 2);
+					return false;
+				}
+			}
+		} else if (restoreBtn.getModel() == btnGrp.getSelection()) {
+			String file2 = restoreNameField.getText();
+			if (file2 == null || file2.isEmpty()) {
+				showMessage(rb.getString("MSG_PAGE1_NOBACKUPFILENAME"), 2);
+				return false;
+			} else {
+				File exportDir = DataExportWizardUtil.getExportResource();
+				File file = new File(exportDir, file2);
+
+				// check if file2 exist then return true else return false
+				if (!file.exists()) {
+					showMessage(rb.getString("MSG_PAGE1_FILENOTEXIST"), 2);
+					return false;
+				}
+
+				// Clear the file selection of the edit task
+				fileNameField.setText("");
+
+			}
+		} else {
+			// Clear the file selection of the edit task
+			fileNameField.setText("");
+		}
+
+		return true;
+	}
+
+	public String toString() {
+		return "Page0";
+	}
+
+	/**
+	 * A FileSystemView restricting navigation to a single root directory
+	 */
+	class DirectoryRestrictedFileSystemView extends FileSystemView {
+		private final File[] rootDirectories;
+
+		DirectoryRestrictedFileSystemView(File rootDirectory) {
+			this.rootDirectories = new File[] { rootDirectory };
+		}
+
+		@Override
+		public File createNewFolder(File containingDir) throws IOException {
+			return null;
+		}
+
+		@Override
+		public File getDefaultDirectory() {
+			return rootDirectories[0];
+		}
+
+		@Override
+		public File getHomeDirectory() {
+			return rootDirectories[0];
+		}
+
+		@Override
+		public File[] getRoots() {
+			return rootDirectories;
+		}
+
+		@Override
+		public boolean isRoot(File file) {
+			for (File root : rootDirectories) {
+				if (root.equals(file)) {
+					return true;
+				}
+			}
+			return false;
+		}
+	}
+
+}

@@ -2,17 +2,14 @@ package com.dalvivik.ws.export;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.security.AccessController;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.logging.Formatter;
 import java.util.logging.LogRecord;
 
-import sun.security.action.GetPropertyAction;
-
 public class LogFormatter extends Formatter {
 
-    private String lineSeparator = (String)AccessController.doPrivileged(new GetPropertyAction("line.separator"));
+    private String lineSeparator = System.getProperty("line.separator");
 
     private Date dat = new Date();
 

@@ -39,14 +39,18 @@ public class Page1 extends AbstractPage {
 	private JRadioButton scratchBtn;
 	private JRadioButton editBtn;
 	private JRadioButton restoreBtn;
+	private JRadioButton viewZipBtn;
 
 	private JButton fileChooserBtn;
 	private JButton restoreChooserBtn;
+	private JButton viewZipChooserBtn;
 	private JTextField fileNameField;
 	private JTextField restoreNameField;
+	private JTextField viewZipNameField;
 	private JLabel scratchDesc;
 	private JLabel editDesc;
 	private JLabel restoreDesc;
+	private JLabel viewZipDesc;
 
 	private JFileChooser fc;
 	private JFileChooser restoreFc;
@@ -55,6 +59,7 @@ public class Page1 extends AbstractPage {
 
 	JPanel fileChooserPane;
 	JPanel restoreChooserPane;
+	JPanel viewZipChooserPane;
 
 	public Page1(DataExportWizardUI dewUI) {
 		super(dewUI);
@@ -271,6 +276,65 @@ public class Page1 extends AbstractPage {
 
 		centerPane.add(restoreChooserPane);
 
+		centerPane.add(Box.createVerticalStrut(10));
+		// end of option group 3
+
+		// "View Zip Task" radio button part
+		viewZipBtn = new JRadioButton(rb.getString("VIEWZIP_TASK_LABEL"));
+		viewZipBtn.setBorder(BorderFactory.createLineBorder(Color.blue));
+
+		viewZipBtn.addItemListener(new ItemListener() {
+			public void itemStateChanged(ItemEvent ev) {
+				viewZipChooserBtn
+						.setEnabled(ev.getStateChange() == ItemEvent.SELECTED);
+				if (ev.getStateChange() == ItemEvent.SELECTED) {
+					ui.disableNavButtons();
+				} else {
+					ui.enableNavButtons();
+				}
+			}
+		});
+
+		JPanel viewZipTaskPane = new JPanel(new FlowLayout(FlowLayout.LEFT));
+		viewZipTaskPane.setMaximumSize(new Dimension(Integer.MAX_VALUE, 25));
+		viewZipTaskPane.add(viewZipBtn);
+		centerPane.add(viewZipTaskPane);
+
+		btnGrp.add(viewZipBtn);
+
+		viewZipDesc = new JLabel(rb.getString("VIEWZIP_TASK_DESC"));
+
+		JPanel descPane4 = new JPanel(new FlowLayout(FlowLayout.LEFT));
+		descPane4.setMaximumSize(new Dimension(Integer.MAX_VALUE, 25));
+		descPane4.setBorder(BorderFactory.createEmptyBorder(0, 18, 0, 0));
+		descPane4.add(viewZipDesc);
+		centerPane.add(descPane4);
+
+		viewZipChooserPane = new JPanel(new FlowLayout(FlowLayout.LEFT));
+		viewZipNameField = new JTextField(30);
+		viewZipNameField.setEditable(false);
+		viewZipChooserBtn = new JButton(rb.getString("SELECT_ZIP_FILE"));
+		viewZipChooserBtn.setEnabled(false);
+		viewZipChooserBtn.setPreferredSize(new Dimension(130, 20));
+		viewZipChooserPane.add(viewZipNameField);
+		viewZipChooserPane.add(viewZipChooserBtn);
+		viewZipChooserPane.setBorder(BorderFactory.createEmptyBorder(0, 18, 0,
+				0));
+
+		// Add view zip viewZipChooserBtn's listener (the backup chooser of the export folder)
+		viewZipChooserBtn.addActionListener(new ActionListener() {
+
+			public void actionPerformed(ActionEvent e) {
+				int returnVal = restoreFc.showDialog(uiComp, "Open");
+				if (returnVal == JFileChooser.APPROVE_OPTION) {
+					viewZipNameField.setText(restoreFc.getSelectedFile()
+							.getName());
+				}
+			}
+		});
+
+		centerPane.add(viewZipChooserPane);
+
 		return centerPane;
 	}
 
@@ -394,6 +458,13 @@ public class Page1 extends AbstractPage {
 		}
 
 		return true;
+	}
+
+	/**
+	 * Provides the zip file chosen for the view zip task
+	 */
+	public File getSelectedZipArchive() {
+		return new File(DataExportWizardUtil.getExportResource(), viewZipNameField.getText());
 	}
 
 	public String toString() {

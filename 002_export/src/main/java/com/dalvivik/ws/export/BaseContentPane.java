@@ -178,7 +178,7 @@ public class BaseContentPane extends JPanel {
             // Load the native 7-Zip library for this platform into the temp dir
             try {
                SevenZip.initSevenZipFromPlatformJAR(createOSString() + "-"
-                  + System.getProperty("os.arch"), new File(System.getProperty("java.io.tmpdir")));
+                  + System.getProperty("os.arch").replace("aarch64", "arm64"), new File(System.getProperty("java.io.tmpdir")));
             } catch (SevenZipNativeInitializationException e) {
                e.printStackTrace();
             }

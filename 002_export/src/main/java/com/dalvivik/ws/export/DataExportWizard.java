@@ -110,13 +110,13 @@ public class DataExportWizard {
         
         step--;
 
+        ui.handleStepChange(0);
+
         if (step == 1) {
             test = true;
             ui.updateTest();
 
         }
-
-        ui.handleStepChange(0);
 
         try {
             if(configuration.getInt(DataExportWizardConstants.JSON_TASK_TYPE) == DataExportWizardConstants.TASK_TYPE__RESTORE)

@@ -21,6 +21,8 @@ public class Page4 extends AbstractPage {
     private JTextPane configListPane;
     private JButton saveBtn;
     private Action saveAction;
+    private JButton restoreBtn;
+    private Action restoreAction;
     private JScrollPane scrollPane;
     
     public Page4(DataExportWizardUI ui) {
@@ -45,6 +47,9 @@ public class Page4 extends AbstractPage {
         saveAction = ui.getSaveAction();
         saveBtn = new JButton(saveAction);
         controlPane.add(saveBtn);
+        restoreAction = ui.getRestoreAction();
+        restoreBtn = new JButton(restoreAction);
+        controlPane.add(restoreBtn);
         contentPane.add(controlPane, BorderLayout.SOUTH);
         
         return contentPane;

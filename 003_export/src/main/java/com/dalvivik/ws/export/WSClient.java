@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * Client program to automate the export process via web service.
  */
 public class WSClient implements DataExportWizardConstants {
-    private static Logger logger = null;
+    private static Logger logger = Logger.getLogger(WSClient.class.toString());
     private Client delegate = null;
     private JSONObject config = null;
     
@@ -109,6 +109,43 @@ public class WSClient implements DataExportWizardConstants {
         } catch (URISyntaxException e) {
             logger.log(Level.SEVERE, "Failed to form the URI", e);
         }
+    }
+
+    /**
+     * uploading the backup - connecting to the appliance and posting the backup file for restore
+     * @return true if the appliance accepted the file
+     */
+    public boolean upload() {
+        try {
+            String ip = config.getString("AUTH_IP");
+            int port = config.getInt("AUTH_PORT");
+            String username = config.getString("AUTH_UNAME");
+            String password = config.getString("AUTH_PASSWD");
+            String fileName = config.getString("EDIT_NAME");
+            File backup = new File(DataExportWizardUtil.getExportResource(), fileName);
+            
+            // the restore service is the one put in the configuration for the restore task
+            JSONObject jsonObject = config.getJSONArray("SELECTED_SVCS").getJSONObject(0);
+            String svcPath = jsonObject.getString("SVC_URI").replace("{fileName}", fileName);
+            
+            // form up the uri here
+            URI uri = new URI("https", null, ip, port, svcPath, "username="+username+"&password="+password, null);
+
+            WebResource resource = delegate.resource(uri);
+            logger.log(Level.INFO, "Uploading file \"" + backup.getPath() + "\" to the service - " + jsonObject.getString("SVC_NAME") + " on " + ip + "...");
+            long startTime = System.currentTimeMillis();
+            ClientResponse response = resource.type("application/octet-stream").post(ClientResponse.class, backup);
+            logger.log(Level.INFO, "Service processing time - " + (System.currentTimeMillis()-startTime)/1000 + " secs");
+
+            int status = response.getStatus();
+            logger.log(Level.INFO, "HTTP Response Code - "+status);
+            return status == Response.Status.OK.getStatusCode();
+        } catch (JSONException e) {
+            logger.log(Level.SEVERE, "Failed to get configurations", e);
+        } catch (URISyntaxException e) {
+            logger.log(Level.SEVERE, "Failed to form the URI", e);
+        }
+        return false;
     }
 
     public static void main(String[] args) {

@@ -9,37 +9,22 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 import javax.swing.JCheckBox;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** New configuration, edit a configuration and run a saved one, against the GMS stand-in. */
-class ConfigurationJobsTest {
-
-    @TempDir
-    static Path gmsFolder;
-    static Process gms;
-    static int port;
+class ConfigurationJobsTest extends GmsStandInTest {
 
     @BeforeAll
-    static void start() throws Exception {
+    static void writeExports() throws Exception {
         Files.write(gmsFolder.resolve("cfg-alarms.csv"), "alarm,1\n".getBytes(StandardCharsets.UTF_8));
         Files.write(gmsFolder.resolve("cfg-events.txt"), "event log\n".getBytes(StandardCharsets.UTF_8));
-        port = freePort();
-        gms = startGms(port, gmsFolder.toFile());
-    }
-
-    @AfterAll
-    static void stop() {
-        gms.destroy();
     }
 
     /** Writes a configuration as saveConfig does, with the stand-in's first service selected. */

@@ -6,33 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
 
 import javax.swing.AbstractButton;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Restore: a backup chosen on Step 1 is uploaded to the GMS stand-in from Step 4. */
-class RestoreJobTest {
-
-    @TempDir
-    static Path gmsFolder;
-    static Process gms;
-    static int port;
-
-    @BeforeAll
-    static void start() throws Exception {
-        port = freePort();
-        gms = startGms(port, gmsFolder.toFile());
-    }
-
-    @AfterAll
-    static void stop() {
-        gms.destroy();
-    }
+class RestoreJobTest extends GmsStandInTest {
 
     /** Chooses the backup on Step 1, fills Step 2 and presses Upload on Step 4 (Step 3 is skipped). */
     static void upload(File backup, String password, String expected) throws Exception {

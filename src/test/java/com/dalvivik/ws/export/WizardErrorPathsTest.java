@@ -7,31 +7,19 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** The checks that Step 1, 2 and 3 make before the wizard goes on. */
-class WizardErrorPathsTest {
+class WizardErrorPathsTest extends GmsStandInTest {
 
-    @TempDir
-    static Path gmsFolder;
     @TempDir
     static Path emptyFolder;
-    static Process gms;
-    static int port;
 
     @BeforeAll
-    static void start() throws Exception {
+    static void writeExport() throws Exception {
         Files.write(gmsFolder.resolve("alarms.csv"), new byte[] { 1 });
-        port = freePort();
-        gms = startGms(port, gmsFolder.toFile());
-    }
-
-    @AfterAll
-    static void stop() {
-        gms.destroy();
     }
 
     /** Presses Test Connectivity and waits for the message; Next stays off. */

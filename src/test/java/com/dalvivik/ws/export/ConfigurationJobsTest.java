@@ -58,6 +58,8 @@ class ConfigurationJobsTest extends GmsStandInTest {
             wizard.waitForText("cfg-events.txt");
 
             clickLater(wizard.button(RB.getString("SAVE")));
+            answer("");
+            dismiss("The name of the configuration file cannot be empty");
             answer("jobs-new");
             wizard.waitForText(RB.getString("MSG_PAGE4_CONFIG_SAVED"));
 

@@ -17,7 +17,7 @@ abstract class GmsStandInTest {
     @BeforeAll
     static void start() throws Exception {
         port = WizardHarness.freePort();
-        gms = WizardHarness.startGms(port, gmsFolder.toFile());
+        gms = WizardHarness.startGms(port, gmsFolder.toFile(), null);
     }
 
     @AfterAll

@@ -33,6 +33,7 @@ class ViewZipJobTest {
         byte[][] contents = { "first entry".getBytes(StandardCharsets.UTF_8), new byte[5000] };
         String[] names = { "a.txt", "dir/b.bin" };
         File zip = new File(DataExportWizardUtil.getExportResource(), "view-test.zip");
+        File broken = new File(DataExportWizardUtil.getExportResource(), "view-broken.zip");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
             for (int i = 0; i < names.length; i++) {
                 out.putNextEntry(new ZipEntry(names[i]));
@@ -62,9 +63,23 @@ class ViewZipJobTest {
             for (int i = 0; i < names.length; i++) {
                 assertArrayEquals(contents[i], Files.readAllBytes(extractDir.resolve(names[i])));
             }
+
+            // an entry that can't be written is reported, not the archive as unpacked
+            File blocked = Files.createDirectories(extractDir.resolve("blocked").resolve("a.txt")).toFile().getParentFile();
+            clickLater(showing(viewer, AbstractButton.class).get(0));
+            choose(blocked);
+            waitFor(() -> showing(viewer, JLabel.class).stream().anyMatch(l -> String.valueOf(l.getText()).startsWith("Error unzipping file")));
+
+            // a file that is not a zip is reported, and the program goes on
+            Files.write(broken.toPath(), "not a zip".getBytes(StandardCharsets.UTF_8));
+            clickLater(wizard.button(RB.getString("SELECT_ZIP_FILE")));
+            choose(broken);
+            click(wizard.button(RB.getString("VIEW_FILES")));
+            dismiss("Error occured");
             assertTrue(wizard.ui.viewfiles.isVisible());
         } finally {
             zip.delete();
+            broken.delete();
         }
     }
 }

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.io.TempDir;
 class WizardErrorPathsTest extends GmsStandInTest {
 
     @TempDir
-    static Path emptyFolder;
+    static Path emptyFolder, otherKeyFolder;
 
     @BeforeAll
     static void writeExport() throws Exception {
@@ -49,14 +49,18 @@ class WizardErrorPathsTest extends GmsStandInTest {
 
     @Test
     void step2ConnectivityFailuresGiveTheirMessages() throws Exception {
-        int emptyPort = freePort();
-        Process emptyGms = startGms(emptyPort, emptyFolder.toFile());
+        int emptyPort = freePort(), untrustedPort = freePort();
+        Process emptyGms = startGms(emptyPort, emptyFolder.toFile(), null);
+        Process untrustedGms = startGms(untrustedPort, gmsFolder.toFile(), otherKeyFolder.toFile());
         try (WizardHarness wizard = new WizardHarness()) {
             click(wizard.ui.next);
             wizard.waitForText(RB.getString("PAGE_STEP1"));
             wizard.fill(SERIAL, "127.0.0.1", String.valueOf(port), USER, "wrong");
             expect(wizard, RB.getString("MSG_PAGE2_WS401"));
-            wizard.fill("OTHER-SERIAL", null, null, null, PASSWORD);
+            // a server whose certificate is not in the trust store is not talked to
+            wizard.fill(null, null, String.valueOf(untrustedPort), null, PASSWORD);
+            expect(wizard, RB.getString("MSG_PAGE2_CONNECT_TIMEOUT"));
+            wizard.fill("OTHER-SERIAL", null, String.valueOf(port));
             expect(wizard, RB.getString("MSG_PAGE2_WS404"));
             wizard.fill(SERIAL, null, String.valueOf(emptyPort));
             expect(wizard, "No export service is available");
@@ -65,6 +69,7 @@ class WizardErrorPathsTest extends GmsStandInTest {
             expect(wizard, RB.getString("MSG_PAGE2_CONNECT_TIMEOUT"));
         } finally {
             emptyGms.destroy();
+            untrustedGms.destroy();
         }
     }
 

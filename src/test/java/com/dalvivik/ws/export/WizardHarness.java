@@ -29,7 +29,7 @@ import javax.swing.SwingUtilities;
  */
 class WizardHarness implements AutoCloseable {
 
-    static final String SERIAL = "SN0017C5", USER = "admin", PASSWORD = "secret";
+    static final String SERIAL = "SN0017C5", USER = "admin", PASSWORD = "se&cret=1";
     static final ResourceBundle RB = ResourceBundle.getBundle("com.dalvivik.ws.export.DataExportResourceBundle", Locale.US);
 
     final DataExportWizardUI ui;
@@ -46,11 +46,14 @@ class WizardHarness implements AutoCloseable {
         });
     }
 
-    /** Starts `java stubs/gms/GmsServer.java PORT FOLDER SERIAL USER PASSWORD` and waits until it listens. */
-    static Process startGms(int port, File folder) throws IOException {
+    /**
+     * Starts `java stubs/gms/GmsServer.java PORT FOLDER SERIAL USER PASSWORD` and waits until it listens. In the working
+     * folder (null: this one) it keeps its key, which the tests trust only in this one (pom.xml, javax.net.ssl.trustStore).
+     */
+    static Process startGms(int port, File folder, File workingFolder) throws IOException {
         String java = new File(System.getProperty("java.home"), "bin/java").getPath();
-        Process gms = new ProcessBuilder(java, "stubs/gms/GmsServer.java", String.valueOf(port), folder.getPath(),
-            SERIAL, USER, PASSWORD).redirectErrorStream(true).start();
+        Process gms = new ProcessBuilder(java, new File("stubs/gms/GmsServer.java").getAbsolutePath(), String.valueOf(port),
+            folder.getPath(), SERIAL, USER, PASSWORD).directory(workingFolder).redirectErrorStream(true).start();
         BufferedReader out = new BufferedReader(new InputStreamReader(gms.getInputStream()));
         String line;
         while ((line = out.readLine()) != null && !line.contains("listening")) { }
@@ -123,12 +126,15 @@ class WizardHarness implements AutoCloseable {
             .filter(b -> text.equals(b.getText()) && b.isEnabled()).findFirst().orElse(null));
     }
 
+    /** Clicks the button once its window is no longer blocked by a step change, as a user can. */
     static void click(AbstractButton button) throws Exception {
+        waitFor(() -> !SwingUtilities.getRootPane(button).getGlassPane().isVisible());
         SwingUtilities.invokeAndWait(button::doClick);
     }
 
     /** Clicks a button that opens a modal dialog. */
-    static void clickLater(AbstractButton button) {
+    static void clickLater(AbstractButton button) throws Exception {
+        waitFor(() -> !SwingUtilities.getRootPane(button).getGlassPane().isVisible());
         SwingUtilities.invokeLater(button::doClick);
     }
 
@@ -158,6 +164,15 @@ class WizardHarness implements AutoCloseable {
             chooser.setSelectedFile(file);
             chooser.approveSelection();
         });
+    }
+
+    /** Waits for the open message dialog that says this text, and presses its OK. */
+    static void dismiss(String text) throws Exception {
+        JOptionPane pane = waitFor(() -> {
+            JOptionPane open = inWindows(JOptionPane.class);
+            return open != null && String.valueOf(open.getMessage()).contains(text) ? open : null;
+        });
+        SwingUtilities.invokeAndWait(() -> showing(pane, AbstractButton.class).get(0).doClick());
     }
 
     /** Answers the open input dialog with this text and OK. */

@@ -39,6 +39,8 @@ public class DataExportWizard {
 	private Process process;
 	/** The current step. */
 	private int step;
+	/** Whether a step change is running. */
+	private boolean busy = false;
 
 	/**
 	 * Main method.
@@ -98,6 +100,8 @@ public class DataExportWizard {
 	 */
 	public boolean prev() {
 		boolean go = false;
+		if (busy)
+			return go;
 		step--;
 		ui.handleStepChange(0);
 		try {
@@ -112,27 +116,40 @@ public class DataExportWizard {
 	 * Request the UI to go to the next step.
 	 */	
 	public void next() {
+		// one step change at a time, begun and ended on the event thread: Next again before it ends does nothing
+		if (busy)
+			return;
+		busy = true;
+		ui.blockUI(true);
+		showSplashWindow(ui.getFrame());
+		splashContent.setMessage(rb.getString("MSG_STEP" + step));
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					ui.blockUI(true);
-					showSplashWindow(ui.getFrame());
-					splashContent.setMessage(rb.getString("MSG_STEP" + step));
 					if (validate(step)) {
-						ui.storeStepConfig(step);
-						step++;
-						ui.handleStepChange(1);
+						SwingUtilities.invokeAndWait(new Runnable() {
+							public void run() {
+								ui.storeStepConfig(step);
+								step++;
+								ui.handleStepChange(1);
+							}
+						});
 					}
-					try {
-						int task = configuration.getInt(DataExportWizardConstants.JSON_TASK_TYPE);
-						if (task == DataExportWizardConstants.TASK_TYPE__RESTORE && step == 2)
-							next();						
-					} catch (JSONException e) { e.printStackTrace(); }
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
-					closeSplashWindow();
-					ui.blockUI(false);
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							closeSplashWindow();
+							ui.blockUI(false);
+							busy = false;
+							try {
+								int task = configuration.getInt(DataExportWizardConstants.JSON_TASK_TYPE);
+								if (task == DataExportWizardConstants.TASK_TYPE__RESTORE && step == 2)
+									next();
+							} catch (JSONException e) { e.printStackTrace(); }
+						}
+					});
 				}
 			}
 		}).start();
@@ -153,10 +170,13 @@ public class DataExportWizard {
 		if (!config.exists())
 			config.createNewFile();
 		FileWriter fw = new FileWriter(config);
-		String encrypted = TEAV.encryptText(configuration.toString());
-		fw.write(encrypted);
-		fw.flush();
-		fw.close(); 
+		try {
+			String encrypted = TEAV.encryptText(configuration.toString());
+			fw.write(encrypted);
+			fw.flush();
+		} finally {
+			fw.close(); 
+		}
 	}
 	
 	private boolean validate(int step) { return ui.validate(step); }

@@ -313,6 +313,8 @@ public class DataExportWizardUI extends JPanel implements DataExportWizardConsta
                 }
             }
             catch (Exception ex) {
+                // say why it was not saved, then ask for a name again (Cancel ends)
+                JOptionPane.showMessageDialog(DataExportWizardUI.this, ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
                 saveConfig();
             }
         }//saveConfig()

@@ -2,7 +2,6 @@ package com.dalvivik.ws.export;
 
 import com.sun.jersey.api.client.config.ClientConfig;
 import com.sun.jersey.api.client.config.DefaultClientConfig;
-import com.sun.jersey.client.urlconnection.HTTPSProperties;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -11,20 +10,14 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-
-import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -39,33 +32,8 @@ public class DataExportWizardUtil implements DataExportWizardConstants {
     static
     {
         isWindows = System.getProperty("os.name").startsWith("Windows");
+        // HTTPS checks the server's certificate and host name against the JVM's trust store (javax.net.ssl.trustStore)
         cc = new DefaultClientConfig();
-        HostnameVerifier nullHV = new HostnameVerifier() 
-        {
-            public boolean verify(String hostname, SSLSession session)
-            {
-                return true;
-            }
-        };
-
-        try {
-            TrustManager[] nullTM = new TrustManager[]
-            { new X509TrustManager() 
-                {
-                    public void checkClientTrusted(X509Certificate[] chain, String authType)
-                    {}
-                    public void checkServerTrusted(X509Certificate[] chain, String authType)
-                    {}
-                    public X509Certificate[] getAcceptedIssuers()
-                    { return null; }
-                }
-            };
-            SSLContext sc = SSLContext.getInstance("SSL");
-            sc.init(null, nullTM, new SecureRandom());
-            cc.getProperties().put(HTTPSProperties.PROPERTY_HTTPS_PROPERTIES, new HTTPSProperties(nullHV, sc));
-        }catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }//<clinit>
 
     /**
@@ -116,7 +84,7 @@ public class DataExportWizardUtil implements DataExportWizardConstants {
             url = DataExportWizard.class.getClassLoader().getResource("configs/");
         }
         else {
-            if (!fileName.startsWith("configs" + File.separator)) {
+            if (!fileName.startsWith("configs/")) {
                 fileName = "configs/" + fileName;
             }
             url = DataExportWizard.class.getClassLoader().getResource(fileName);
@@ -202,7 +170,8 @@ public class DataExportWizardUtil implements DataExportWizardConstants {
         buffer.append(authPort);
         buffer.append("/ws/auto_export/").append(exportServiceURL)
         .append("?username=");
-        buffer.append(authUsername).append("&password=").append(authPassword);
+        buffer.append(URLEncoder.encode(authUsername, StandardCharsets.UTF_8)).append("&password=")
+        .append(URLEncoder.encode(authPassword, StandardCharsets.UTF_8));
         return buffer.toString();
     }//formWSURL()
 
@@ -249,17 +218,21 @@ public class DataExportWizardUtil implements DataExportWizardConstants {
             fileName = "C:\\sgmsConfig.xml";
         }
 
+        BufferedReader reader = null;
         try {
-            BufferedReader reader = new BufferedReader(new FileReader(fileName));
+            reader = new BufferedReader(new FileReader(fileName));
             String line = null;
             while (null != (line = reader.readLine())) {
             }
-            reader.close();
         }catch (FileNotFoundException ex) {
             throw new Exception("\"" + fileName + "\" was not found!", ex);
         }catch (IOException ex) {
             throw new Exception("\"" + fileName + "\" cannot be accessed. " +
                 "Please check the file permission setting.", ex);
+        }finally {
+            if (reader != null) {
+                reader.close();
+            }
         }
 
         return map;

@@ -97,7 +97,7 @@ public class Page1 extends AbstractPage {
 				if (f.isFile() && f.canRead()) {
 					String fileName = f.getName();
 					int dotIndex = -1;
-					if ((dotIndex = fileName.indexOf(".")) != -1) {
+					if ((dotIndex = fileName.lastIndexOf(".")) != -1) {
 						String ext = fileName.substring(dotIndex + 1);
 						if ("ec".equals(ext.toLowerCase())) {
 							accept = true;
@@ -352,13 +352,13 @@ public class Page1 extends AbstractPage {
 				scratchBtn.setSelected(true);
 				break;
 			case 1001:
-				editBtn.setEnabled(true);
+				editBtn.setSelected(true);
 				break;
 			case 1002:
 				restoreBtn.setSelected(true);
 				break;
 			default:
-				editBtn.setEnabled(true);
+				editBtn.setSelected(true);
 				break;
 			}
 		} catch (JSONException nf) {

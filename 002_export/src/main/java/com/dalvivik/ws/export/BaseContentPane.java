@@ -15,6 +15,7 @@ import javax.swing.Action;
 import javax.swing.BorderFactory;
 import javax.swing.Box;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
@@ -181,6 +182,8 @@ public class BaseContentPane extends JPanel {
                   + System.getProperty("os.arch").replace("aarch64", "arm64"), new File(System.getProperty("java.io.tmpdir")));
             } catch (SevenZipNativeInitializationException e) {
                e.printStackTrace();
+               JOptionPane.showMessageDialog(mainUI.getFrame(), e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+               return;
             }
 
             ZipViewerUI zipViewerUI = new ZipViewerUI(((Page1)pages.get(0)).getSelectedZipArchive());

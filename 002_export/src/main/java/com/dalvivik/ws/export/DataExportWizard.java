@@ -37,6 +37,7 @@ public class DataExportWizard {
 
     private int step;
     private boolean test = true;
+    private boolean busy = false;
 
     public static void main(String[] args) {
         // change look & feel
@@ -107,6 +108,7 @@ public class DataExportWizard {
     {
 
         boolean succeed = false;
+        if (busy) return succeed;
         
         step--;
 
@@ -135,18 +137,21 @@ public class DataExportWizard {
 
     public void next() {
         
+        // one step change at a time, begun and ended on the event thread: Next again before it ends does nothing
+        if (busy) return;
+        busy = true;
+        ui.blockUI(true);
+        showSplashWindow(ui.getFrame());
+        splashContent.setMessage(rb.getString("MSG_STEP" + step));
+
     	new Thread(new Runnable(){
 			
 			@Override
 			public void run() {
 				try
 				{
-		            ui.blockUI(true);
-		            showSplashWindow(ui.getFrame());
-		            splashContent.setMessage(rb.getString("MSG_STEP" + step));
-
-		            // validation
-		            // go next
+		            // validation here, off the event thread
+		            // go next on the event thread
 		            if (step == 1)
 		            {
 		                if (test == true  && configuration.getInt(DataExportWizardConstants.JSON_TASK_TYPE) != DataExportWizardConstants.TASK_TYPE__RESTORE)
@@ -161,9 +166,7 @@ public class DataExportWizard {
 		                {
 	    		if (validate(step))
 	    		{
-		                    ui.storeStepConfig(step);
-		                    step++;
-		                    ui.handleStepChange(1);
+		                    SwingUtilities.invokeAndWait(stepForward);
 	    		}
                 		}
 		            }
@@ -172,40 +175,53 @@ public class DataExportWizard {
 		            {
 	    		if (validate(step))
 	    		{
-		                ui.storeStepConfig(step);
-		                step++;
-		                ui.handleStepChange(1);
+		                SwingUtilities.invokeAndWait(stepForward);
 	    		}
 		            }
-		            
-		            try 
-		            {
-		                    if(configuration.getInt(DataExportWizardConstants.JSON_TASK_TYPE) == DataExportWizardConstants.TASK_TYPE__RESTORE)
-		                    {
-		                        ui.controlPane.remove(ui.cancel);
-		                        ui.next.setText("Upload");
-	    		                   if(step == 2) next();
-		                    }
-            		} catch (JSONException e2) {
-                		e2.printStackTrace();
-            		}
 				}
 				catch(Exception e)
 				{
 					e.printStackTrace();
+					ui.basePane.showMessage(step, e.toString(), DataExportWizardConstants.MSG_TYPE_ERROR);
 					return;
 				}
 				finally
 				{
-					// close splash screen
-			        closeSplashWindow();
-			        
-			        // unblock ui
-			        ui.blockUI(false);
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							// close splash screen
+					        closeSplashWindow();
+					        
+					        // unblock ui
+					        ui.blockUI(false);
+					        busy = false;
+
+				            try 
+				            {
+				                    if(configuration.getInt(DataExportWizardConstants.JSON_TASK_TYPE) == DataExportWizardConstants.TASK_TYPE__RESTORE)
+				                    {
+				                        ui.controlPane.remove(ui.cancel);
+				                        ui.next.setText("Upload");
+			    		                   if(step == 2) next();
+				                    }
+		            		} catch (JSONException e2) {
+		                		e2.printStackTrace();
+		            		}
+						}
+					});
 				}
 			}
     	}).start();
     }
+    
+    // stores the step's configuration and shows the next step
+    private Runnable stepForward = new Runnable() {
+        public void run() {
+            ui.storeStepConfig(step);
+            step++;
+            ui.handleStepChange(1);
+        }
+    };
     
     public void saveConfig(String store_name) throws Exception
     {
@@ -221,9 +237,12 @@ public class DataExportWizard {
 	    		if(!storeFile.exists()) storeFile.createNewFile();
 	    		
 	    		Writer writer = new FileWriter(storeFile);
+	    		try {
 	    		writer.write(TEAV.encryptText(configuration.toString()));
 	            writer.flush();
+	    		} finally {
 	            writer.close();
+	    		}
     		}
     		else
     		{

@@ -404,6 +404,8 @@ public class DataExportWizardUI extends JPanel implements DataExportWizardConsta
             }
             catch (Exception e)
             {
+                // say why it was not saved, then ask for a name again (Cancel ends)
+                JOptionPane.showMessageDialog(DataExportWizardUI.this, e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
                 saveConfig();
             }
         }
@@ -449,6 +451,7 @@ public class DataExportWizardUI extends JPanel implements DataExportWizardConsta
     				catch(Exception e)
     				{
     					e.printStackTrace();
+    					basePane.showMessage(basePane.getLastStep(), rb.getString("MSG_PAGE4_RESTORE_FAIL"), MSG_TYPE_ERROR);
     					return;
     				}
     				finally

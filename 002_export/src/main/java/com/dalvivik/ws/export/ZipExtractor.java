@@ -61,12 +61,13 @@ public class ZipExtractor extends SwingWorker<JLabel, String>
 		int size;
 		byte[] buf = new byte[1024];
 		ArrayList<String> unpackedFileList = new ArrayList<String>();
+		ZipInputStream inZip = null;
+		OutputStream outputStream = null;
 
 		try
 		{
-			ZipInputStream inZip = new ZipInputStream( new FileInputStream( zipFilePath ) );
+			inZip = new ZipInputStream( new FileInputStream( zipFilePath ) );
 			ZipEntry zipEntry = null;
-			OutputStream outputStream = null;
 			
 			// entries must resolve below this directory
 			String basePath = new File(outputDir).getCanonicalPath();
@@ -116,6 +117,16 @@ public class ZipExtractor extends SwingWorker<JLabel, String>
 		{
 			System.out.println("Error unzipping file " + zipFilePath + " : "+ exc.getMessage() );
 			exc.printStackTrace();
+			publish("Error unzipping file: " + exc.getMessage() );
+			return statusLabel;
+		}
+		finally
+		{
+			// the streams are closed when an entry fails too
+			if(outputStream != null)
+				outputStream.close();
+			if(inZip != null)
+				inZip.close();
 		}
 		
 		publish("Zip Archive Unpacked" );

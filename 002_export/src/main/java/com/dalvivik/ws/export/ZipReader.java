@@ -6,9 +6,11 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.List;
 
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JViewport;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.table.DefaultTableModel;
 
@@ -135,7 +137,13 @@ public class ZipReader extends SwingWorker<JScrollPane, String[]>
         catch (Throwable e)
         {
             System.err.println("Error occured: " + e);
-            System.exit(1);
+            // report it in the viewer, which stays open with the rest of the program
+            final String error = "Error occured: " + e;
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    JOptionPane.showMessageDialog(fileListPanel, error, "Error", JOptionPane.ERROR_MESSAGE);
+                }
+            });
         } 
         finally
         {

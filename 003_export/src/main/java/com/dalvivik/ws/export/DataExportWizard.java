@@ -30,6 +30,7 @@ public class DataExportWizard {
 	
 	private Process process;
 	private int step;
+	private boolean busy = false;
 
 	public static void main(String[] args) {
 		new DataExportWizard().init();
@@ -71,6 +72,9 @@ public class DataExportWizard {
 
 	public boolean prev() {
 		boolean success = false;
+		if (busy) {
+			return success;
+		}
 		--step;
 		// 0 = step backward
 		ui.handleStepChange(0);
@@ -78,27 +82,43 @@ public class DataExportWizard {
 	}
 
 	public void next() {
-		// perform data validation
+		// one step change at a time, begun and ended on the event thread: Next again before it ends does nothing
+		if (busy) {
+			return;
+		}
+		busy = true;
+		ui.blockUI(true);
+		showSplashWindow(ui.getFrame());
+		splashContent.setMessage(rb.getString("MSG_STEP" + step));	
+
+		// perform data validation off the event thread
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					ui.blockUI(true);
-					showSplashWindow(ui.getFrame());
-					splashContent.setMessage(rb.getString("MSG_STEP" + step));	
-					
 					if(validate(step)){
-						ui.storeStepConfig(step);
-						step++;
-						// 1 = step forward
-						ui.handleStepChange(1);					
+						SwingUtilities.invokeAndWait(new Runnable() {
+							@Override
+							public void run() {
+								ui.storeStepConfig(step);
+								step++;
+								// 1 = step forward
+								ui.handleStepChange(1);
+							}
+						});
 					}
 					
 				}catch (Exception e) {
 					e.printStackTrace();
 				} finally {
-					closeSplashWindow();
-					ui.blockUI(false);
+					SwingUtilities.invokeLater(new Runnable() {
+						@Override
+						public void run() {
+							closeSplashWindow();
+							ui.blockUI(false);
+							busy = false;
+						}
+					});
 				}
 			}
 		}).start();
@@ -121,9 +141,12 @@ public class DataExportWizard {
 			newFile.createNewFile();
 		}
 		FileWriter writer = new FileWriter(newFile);
-		writer.write(TEAV.encryptText(configuration.toString()));
-		writer.flush();
-		writer.close();
+		try {
+			writer.write(TEAV.encryptText(configuration.toString()));
+			writer.flush();
+		} finally {
+			writer.close();
+		}
 	}	
 
 	private boolean validate(int step) {	

@@ -283,7 +283,8 @@ public class DataExportWizardUI extends JPanel implements DataExportWizardConsta
 				}
 				
 			} catch (Exception ex) {
-				// ask for a name again
+				// say why it was not saved, then ask for a name again (Cancel ends)
+				JOptionPane.showMessageDialog(DataExportWizardUI.this, ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 				saveConfig();
 			}			
 		}

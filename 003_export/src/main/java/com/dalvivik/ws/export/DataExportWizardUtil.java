@@ -2,7 +2,6 @@ package com.dalvivik.ws.export;
 
 import com.sun.jersey.api.client.config.ClientConfig;
 import com.sun.jersey.api.client.config.DefaultClientConfig;
-import com.sun.jersey.client.urlconnection.HTTPSProperties;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -11,20 +10,14 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-
-import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -41,45 +34,8 @@ public class DataExportWizardUtil implements DataExportWizardConstants {
 
 		isWindows = System.getProperty("os.name").startsWith("Windows"); //$NON-NLS-1$
 
+		// HTTPS checks the server's certificate and host name against the JVM's trust store (javax.net.ssl.trustStore)
 		cc = new DefaultClientConfig();
-
-		TrustManager easyTrustManager = new X509TrustManager() {
-
-			@Override
-			public void checkClientTrusted(X509Certificate[] chain, String authType) {
-				// Every certificate is accepted
-				return;
-			}
-
-			@Override
-			public void checkServerTrusted(X509Certificate[] chain, String authType) {
-				// Every certificate is accepted
-				return;
-			}
-
-			@Override
-			public X509Certificate[] getAcceptedIssuers() {
-				return null;
-			}
-		};
-
-		HostnameVerifier hostnameVerifier = new HostnameVerifier() {
-
-			@Override
-			public boolean verify(String hostname, SSLSession session) {
-				return true;
-			}
-		};
-
-		try {
-			// Install the all-trusting trust manager
-			SSLContext sc = SSLContext.getInstance("SSL"); //$NON-NLS-1$
-			sc.init(null, new TrustManager[] { easyTrustManager }, new SecureRandom());
-
-			cc.getProperties().put(HTTPSProperties.PROPERTY_HTTPS_PROPERTIES, new HTTPSProperties(hostnameVerifier, sc));
-		} catch (Exception ex) {
-			throw new RuntimeException(ex);
-		}
 	}
 
 	public static void refreshConfiguration(JSONObject json) {
@@ -129,7 +85,7 @@ public class DataExportWizardUtil implements DataExportWizardConstants {
 		if (null == configFileName || configFileName.isEmpty()) {
 			url = DataExportWizard.class.getClassLoader().getResource("configs/"); //$NON-NLS-1$
 		} else {
-			if (configFileName.startsWith("configs" + File.separator)) { //$NON-NLS-1$
+			if (configFileName.startsWith("configs/")) { //$NON-NLS-1$
 				// Already inside the configuration folder
 			} else {
 				configFileName = "configs/" + configFileName; //$NON-NLS-1$
@@ -210,7 +166,7 @@ public class DataExportWizardUtil implements DataExportWizardConstants {
 		StringBuffer wsURL = new StringBuffer("https://"); //$NON-NLS-1$
 		wsURL.append(host).append(":"); //$NON-NLS-1$
 		wsURL.append(port).append("/ws/auto_export/").append(serial).append("?username="); //$NON-NLS-1$
-		wsURL.append(username).append("&password=").append(password); //$NON-NLS-1$
+		wsURL.append(URLEncoder.encode(username, StandardCharsets.UTF_8)).append("&password=").append(URLEncoder.encode(password, StandardCharsets.UTF_8)); //$NON-NLS-1$
 
 		return wsURL.toString();
 	}
@@ -250,17 +206,21 @@ public class DataExportWizardUtil implements DataExportWizardConstants {
 		HashMap<String, String> map = new HashMap<String, String>();
 		String sgmsConfig = isWindows ? "C:\\sgmsConfig.xml" : "/sgmsConfig.xml"; //$NON-NLS-1$
 
+		BufferedReader br = null;
 		try {
-			BufferedReader br = new BufferedReader(new FileReader(sgmsConfig));
+			br = new BufferedReader(new FileReader(sgmsConfig));
 			String line = null;
 			while (null != (line = br.readLine())) {
 				// Lines are read but not parsed
 			}
-			br.close();
 		} catch (FileNotFoundException e) {
 			throw new Exception("\"" + sgmsConfig + "\" was not found!", e); //$NON-NLS-1$
 		} catch (IOException e) {
 			throw new Exception("\"" + sgmsConfig + "\" cannot be accessed. Please check the file permission setting.", e); //$NON-NLS-1$
+		} finally {
+			if (br != null) {
+				br.close();
+			}
 		}
 
 		return map;

@@ -198,7 +198,12 @@ public class Page1 extends AbstractPage {
 					valid = false;
 				} else {
 					BufferedReader reader = new BufferedReader(new FileReader(f));
-					String content = reader.readLine();
+					String content;
+					try {
+						content = reader.readLine();
+					} finally {
+						reader.close();
+					}
 					content = TEAV.decryptText(content);
 
 					JSONObject json = new JSONObject(content);

@@ -13,6 +13,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.logging.FileHandler;
@@ -64,7 +66,8 @@ public class WSClient implements DataExportWizardConstants {
                 String svcPath = jsonObject.getString("SVC_URI").replace("{serial}", serial);
                 
                 // form up the uri here
-                URI uri = new URI("https", null, ip, port, svcPath, "username="+username+"&password="+password, null);
+                URI uri = URI.create(new URI("https", null, ip, port, svcPath, null, null) + "?username="
+                    + URLEncoder.encode(username, StandardCharsets.UTF_8) + "&password=" + URLEncoder.encode(password, StandardCharsets.UTF_8));
 
                 WebResource resource = delegate.resource(uri);
                 logger.log(Level.INFO, "Connecting to the export service - " + jsonObject.getString("SVC_NAME") + " on " + ip + " (serial: " + serial + ")...");
@@ -78,16 +81,17 @@ public class WSClient implements DataExportWizardConstants {
                 // a 200 response with an entity carries the exported file
                 if ((response.getStatus() == Response.Status.OK.getStatusCode()) && response.hasEntity()) {
                     long transmissionStart = System.currentTimeMillis();
-                    // filename is taken from the entity tag
-                    String exportPath = DataExportWizardUtil.getExportResource() + File.separator + response.getEntityTag().getValue();
+                    // filename is taken from the entity tag, its name only, so that the file stays in the export folder
+                    String exportPath = DataExportWizardUtil.getExportResource() + File.separator + new File(response.getEntityTag().getValue()).getName();
                     logger.log(Level.INFO, "Start receiving file \"" + exportPath +"\"");
                     InputStream in = response.getEntityInputStream();
                     BufferedInputStream io = new BufferedInputStream(in);
                     byte[] buffer = new byte[8192];
                     
                     int totalCnt = 0;
+                    FileOutputStream fos = null;
                     try {
-                        FileOutputStream fos = new FileOutputStream(exportPath);
+                        fos = new FileOutputStream(exportPath);
                         int cnt;
                         while ((cnt = io.read(buffer)) != -1) {
                             fos.write(buffer, 0, cnt);
@@ -98,6 +102,13 @@ public class WSClient implements DataExportWizardConstants {
                         logger.log(Level.INFO, "Transmission complete. Duration - " + (System.currentTimeMillis()-transmissionStart)/1000 + " secs");
                     } catch (IOException e) {
                         logger.log(Level.SEVERE, "Receiving file \"" + exportPath +"\" failed", e);
+                    } finally {
+                        try {
+                            if (fos != null) fos.close();
+                            io.close();
+                        } catch (IOException e) {
+                            logger.log(Level.SEVERE, "Closing file \"" + exportPath +"\" failed", e);
+                        }
                     }
                 } else {
                     // otherwise the entity is logged as a message
@@ -129,7 +140,8 @@ public class WSClient implements DataExportWizardConstants {
             String svcPath = jsonObject.getString("SVC_URI").replace("{fileName}", fileName);
             
             // form up the uri here
-            URI uri = new URI("https", null, ip, port, svcPath, "username="+username+"&password="+password, null);
+            URI uri = URI.create(new URI("https", null, ip, port, svcPath, null, null) + "?username="
+                + URLEncoder.encode(username, StandardCharsets.UTF_8) + "&password=" + URLEncoder.encode(password, StandardCharsets.UTF_8));
 
             WebResource resource = delegate.resource(uri);
             logger.log(Level.INFO, "Uploading file \"" + backup.getPath() + "\" to the service - " + jsonObject.getString("SVC_NAME") + " on " + ip + "...");
@@ -179,7 +191,13 @@ public class WSClient implements DataExportWizardConstants {
         File file = DataExportWizardUtil.getConfigResource(args[0]);
         try {
             if(file.canRead()) {
-                String content = TEAV.decryptText(new BufferedReader(new FileReader(file)).readLine());
+                BufferedReader reader = new BufferedReader(new FileReader(file));
+                String content;
+                try {
+                    content = TEAV.decryptText(reader.readLine());
+                } finally {
+                    reader.close();
+                }
                 JSONObject config = new JSONObject(content);
                 WSClient client = new WSClient(config);
                 

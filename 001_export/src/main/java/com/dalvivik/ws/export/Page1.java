@@ -348,13 +348,13 @@ public class Page1 extends AbstractPage {
 		try {
 			int taskType = conf.getInt("TASK_TYPE");
 			switch (taskType) {
-			case 1000:
+			case TASK_TYPE__SCRATCH:
 				scratchBtn.setSelected(true);
 				break;
-			case 1001:
+			case TASK_TYPE__EDIT:
 				editBtn.setSelected(true);
 				break;
-			case 1002:
+			case TASK_TYPE__RESTORE:
 				restoreBtn.setSelected(true);
 				break;
 			default:
@@ -376,18 +376,18 @@ public class Page1 extends AbstractPage {
 			if (scratchBtn.getModel() == btnGrp.getSelection()) {
 				if (configuration.has("TASK_TYPE")) {
 					int taskType = configuration.getInt("TASK_TYPE");
-					if (taskType == 1001) {
+					if (taskType == TASK_TYPE__EDIT) {
 						// Refresh all core service related settings
 						DataExportWizardUtil.refreshConfiguration(configuration);
 					}
 				}
 				// Put current task type
-				configuration.put("TASK_TYPE", 1000);
+				configuration.put("TASK_TYPE", TASK_TYPE__SCRATCH);
 			} else if (restoreBtn.getModel() == btnGrp.getSelection()) {
-				configuration.put("TASK_TYPE", 1002);
+				configuration.put("TASK_TYPE", TASK_TYPE__RESTORE);
 				configuration.put("EDIT_NAME", restoreNameField.getText());
 			} else {
-				configuration.put("TASK_TYPE", 1001);
+				configuration.put("TASK_TYPE", TASK_TYPE__EDIT);
 				configuration.put("EDIT_NAME", fileNameField.getText());
 			}
 
@@ -404,7 +404,7 @@ public class Page1 extends AbstractPage {
 		if (editBtn.getModel() == btnGrp.getSelection()) {
 			String file1 = fileNameField.getText();
 			if (file1 == null || file1.isEmpty()) {
-				showMessage(rb.getString("MSG_PAGE1_NOFILENAME"), 2);
+				showMessage(rb.getString("MSG_PAGE1_NOFILENAME"), MSG_TYPE_ERROR);
 				return false;
 			} else {
 				File userDir = DataExportWizardUtil.getConfigResource(null);
@@ -429,14 +429,14 @@ public class Page1 extends AbstractPage {
 						}
 					}
 				} else {
-					showMessage(rb.getString("MSG_PAGE1_FILENOTEXIST"), 2);
+					showMessage(rb.getString("MSG_PAGE1_FILENOTEXIST"), MSG_TYPE_ERROR);
 					return false;
 				}
 			}
 		} else if (restoreBtn.getModel() == btnGrp.getSelection()) {
 			String file2 = restoreNameField.getText();
 			if (file2 == null || file2.isEmpty()) {
-				showMessage(rb.getString("MSG_PAGE1_NOBACKUPFILENAME"), 2);
+				showMessage(rb.getString("MSG_PAGE1_NOBACKUPFILENAME"), MSG_TYPE_ERROR);
 				return false;
 			} else {
 				File exportDir = DataExportWizardUtil.getExportResource();
@@ -444,7 +444,7 @@ public class Page1 extends AbstractPage {
 
 				// check if file2 exist then return true else return false
 				if (!file.exists()) {
-					showMessage(rb.getString("MSG_PAGE1_FILENOTEXIST"), 2);
+					showMessage(rb.getString("MSG_PAGE1_FILENOTEXIST"), MSG_TYPE_ERROR);
 					return false;
 				}
 

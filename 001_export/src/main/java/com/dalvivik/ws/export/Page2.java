@@ -108,29 +108,29 @@ public class Page2 extends AbstractPage {
 		// instance serial
 		String serial = instanceSerial.getText();
 		if ((serial == null || serial.isEmpty())
-				&& this.configuration.getInt("TASK_TYPE") != 1002) {
-			showMessage(rb.getString("MSG_PAGE2_NOSERIAL"), 2);
+				&& this.configuration.getInt("TASK_TYPE") != TASK_TYPE__RESTORE) {
+			showMessage(rb.getString("MSG_PAGE2_NOSERIAL"), MSG_TYPE_ERROR);
 			return validated;
 		}
 
 		// instance IP
 		String ip = instanceIP.getText();
 		if (ip == null || ip.isEmpty()) {
-			showMessage(rb.getString("MSG_PAGE2_NOIP"), 2);
+			showMessage(rb.getString("MSG_PAGE2_NOIP"), MSG_TYPE_ERROR);
 			return validated;
 		}
 
 		// instance port
 		String port = instancePort.getText();
 		if (port == null || port.isEmpty()) {
-			showMessage(rb.getString("MSG_PAGE2_NOPORT"), 2);
+			showMessage(rb.getString("MSG_PAGE2_NOPORT"), MSG_TYPE_ERROR);
 			return validated;
 		}
 
 		// user name
 		String uname = userName.getText();
 		if (uname == null || uname.isEmpty()) {
-			showMessage(rb.getString("MSG_PAGE2_NOUSERNAME"), 2);
+			showMessage(rb.getString("MSG_PAGE2_NOUSERNAME"), MSG_TYPE_ERROR);
 			return validated;
 		}
 
@@ -138,18 +138,18 @@ public class Page2 extends AbstractPage {
 		try {
 			char[] passwd = password.getPassword();
 			if (passwd == null || passwd.length == 0) {
-				showMessage(rb.getString("MSG_PAGE2_NOPASSWD"), 2);
+				showMessage(rb.getString("MSG_PAGE2_NOPASSWD"), MSG_TYPE_ERROR);
 				return validated;
 			}
 		} catch (Exception p) {
-			showMessage(rb.getString("MSG_PAGE2_NOPASSWD"), 2);
+			showMessage(rb.getString("MSG_PAGE2_NOPASSWD"), MSG_TYPE_ERROR);
 			return validated;
 		}
 
 		// validate by invoking a web service
 		try {
 
-			if (configuration.getInt("TASK_TYPE") == 1002) {
+			if (configuration.getInt("TASK_TYPE") == TASK_TYPE__RESTORE) {
 
 				// Construct a hard coded service list with a single backup upload entry
 				final String backup = "/ws/file/backup/{fileName}";
@@ -184,10 +184,10 @@ public class Page2 extends AbstractPage {
 				int respCode = response.getStatus();
 				if (respCode != Response.Status.OK.getStatusCode()) {
 					if (respCode == Response.Status.UNAUTHORIZED.getStatusCode()) {
-						showMessage(rb.getString("MSG_PAGE2_WS" + respCode), 2);
+						showMessage(rb.getString("MSG_PAGE2_WS" + respCode), MSG_TYPE_ERROR);
 						return false;
 					} else if (respCode == Response.Status.NOT_FOUND.getStatusCode()) {
-						showMessage(rb.getString("MSG_PAGE2_WS" + respCode), 2);
+						showMessage(rb.getString("MSG_PAGE2_WS" + respCode), MSG_TYPE_ERROR);
 					}
 
 					return validated;
@@ -195,7 +195,7 @@ public class Page2 extends AbstractPage {
 					String result = response.getEntity(String.class);
 					JSONObject resultObj = new JSONObject(result);
 					if (resultObj.has("ERROR_MSG")) {
-						showMessage((String) resultObj.get("ERROR_MSG"), 2);
+						showMessage((String) resultObj.get("ERROR_MSG"), MSG_TYPE_ERROR);
 						return validated;
 					} else if (resultObj.has("COLLECTION")) {
 						JSONArray collection = (JSONArray) resultObj
@@ -208,7 +208,7 @@ public class Page2 extends AbstractPage {
 				}
 			}
 		} catch (Exception e) {
-			showMessage(rb.getString("MSG_PAGE2_CONNECT_TIMEOUT"), 2);
+			showMessage(rb.getString("MSG_PAGE2_CONNECT_TIMEOUT"), MSG_TYPE_ERROR);
 			throw e;
 		}
 
@@ -219,7 +219,7 @@ public class Page2 extends AbstractPage {
 	protected void loadConfiguration(JSONObject conf) {
 		this.configuration = conf;
 		try {
-			if (configuration.getInt("TASK_TYPE") != 1002) {
+			if (configuration.getInt("TASK_TYPE") != TASK_TYPE__RESTORE) {
 				this.instanceSerial.setText(conf
 						.has("AUTH_SERIAL") ? (String) conf
 						.get("AUTH_SERIAL") : "");

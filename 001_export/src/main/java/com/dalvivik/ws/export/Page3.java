@@ -118,7 +118,7 @@ public class Page3 extends AbstractPage  {
 					}
 				}
 				
-				if (this.configuration.getInt("TASK_TYPE") == 1002) {
+				if (this.configuration.getInt("TASK_TYPE") == TASK_TYPE__RESTORE) {
 					// Always select the restore service
 					checkbox.setSelected(true);
 				}
@@ -178,7 +178,7 @@ public class Page3 extends AbstractPage  {
 			return true;
 		}
 		
-		showMessage(rb.getString("MSG_PAGE3_NOSERVICE"), 2);
+		showMessage(rb.getString("MSG_PAGE3_NOSERVICE"), MSG_TYPE_ERROR);
 		
 		return false;
 	}

@@ -154,7 +154,7 @@ public class Page1 extends AbstractPage {
 		this.configuration = configuration;
 
 		try {
-			if (1000 == configuration.getInt("TASK_TYPE")) {
+			if (TASK_TYPE__SCRATCH == configuration.getInt("TASK_TYPE")) {
 				scratchBtn.setSelected(true);
 			} else {
 				editBtn.setSelected(true);
@@ -170,12 +170,12 @@ public class Page1 extends AbstractPage {
 	protected void saveConfiguration() {
 		try {
 			if (scratchBtn.getModel() == btnGrp.getSelection()) {
-				if (configuration.has("TASK_TYPE") && (configuration.getInt("TASK_TYPE") == 1001)) {
+				if (configuration.has("TASK_TYPE") && (configuration.getInt("TASK_TYPE") == TASK_TYPE__EDIT)) {
 					DataExportWizardUtil.refreshConfiguration(configuration);
 				}
-				configuration.put("TASK_TYPE", 1000);
+				configuration.put("TASK_TYPE", TASK_TYPE__SCRATCH);
 			} else {
-				configuration.put("TASK_TYPE", 1001);
+				configuration.put("TASK_TYPE", TASK_TYPE__EDIT);
 				configuration.put("EDIT_NAME", fileNameField.getText());
 			}
 		} catch (JSONException e) {
@@ -188,13 +188,13 @@ public class Page1 extends AbstractPage {
 		if (editBtn.getModel() == btnGrp.getSelection()) {
 			String name = fileNameField.getText();
 			if ((name == null) || name.isEmpty()) {
-				showMessage(rb.getString("MSG_PAGE1_NOFILENAME"), 2);
+				showMessage(rb.getString("MSG_PAGE1_NOFILENAME"), MSG_TYPE_ERROR);
 				valid = false;
 			} else {
 				File parentFolder = DataExportWizardUtil.getConfigResource(null);
 				File f = new File(parentFolder, name);
 				if (!f.exists()) {
-					showMessage(rb.getString("MSG_PAGE1_FILENOTEXIST"), 2);
+					showMessage(rb.getString("MSG_PAGE1_FILENOTEXIST"), MSG_TYPE_ERROR);
 					valid = false;
 				} else {
 					BufferedReader reader = new BufferedReader(new FileReader(f));

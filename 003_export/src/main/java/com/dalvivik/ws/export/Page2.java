@@ -89,28 +89,28 @@ public class Page2 extends AbstractPage {
 
 		String value = instanceSerial.getText();
 		if ((value == null) || value.isEmpty()) {
-			showMessage(rb.getString("MSG_PAGE2_NOSERIAL"), 2);
+			showMessage(rb.getString("MSG_PAGE2_NOSERIAL"), MSG_TYPE_ERROR);
 		} else {
 			value = instanceIP.getText();
 			if ((value == null) || value.isEmpty()) {
-				showMessage(rb.getString("MSG_PAGE2_NOIP"), 2);
+				showMessage(rb.getString("MSG_PAGE2_NOIP"), MSG_TYPE_ERROR);
 			} else {
 				value = instancePort.getText();
 				if ((value == null) || value.isEmpty()) {
-					showMessage(rb.getString("MSG_PAGE2_NOPORT"), 2);
+					showMessage(rb.getString("MSG_PAGE2_NOPORT"), MSG_TYPE_ERROR);
 				} else {
 					value = userName.getText();
 					if ((value == null) || value.isEmpty()) {
-						showMessage(rb.getString("MSG_PAGE2_NOUSERNAME"), 2);
+						showMessage(rb.getString("MSG_PAGE2_NOUSERNAME"), MSG_TYPE_ERROR);
 					} else {
 						try {
 							char[] pword = password.getPassword();
 							if ((pword == null) || (pword.length == 0)) {
-								showMessage(rb.getString("MSG_PAGE2_NOPASSWD"), 2);
+								showMessage(rb.getString("MSG_PAGE2_NOPASSWD"), MSG_TYPE_ERROR);
 								return validation;
 							}
 						} catch (Exception e) {
-							showMessage(rb.getString("MSG_PAGE2_NOPASSWD"), 2);
+							showMessage(rb.getString("MSG_PAGE2_NOPASSWD"), MSG_TYPE_ERROR);
 							return validation;
 						}
 						try {
@@ -128,20 +128,20 @@ public class Page2 extends AbstractPage {
 							if (statuses == Response.Status.OK.getStatusCode()) {
 								JSONObject json = new JSONObject(response.getEntity(String.class));
 								if (json.has("ERROR_MSG")) {
-									showMessage((String) json.get("ERROR_MSG"), 2);
+									showMessage((String) json.get("ERROR_MSG"), MSG_TYPE_ERROR);
 								} else if (json.has("COLLECTION")) {
 									JSONArray services = (JSONArray) json.get("COLLECTION");
 									configuration.put("SERVICE_LIST", services);
 									validation = true;
 								}
 							} else if (statuses == Response.Status.UNAUTHORIZED.getStatusCode()) {
-								showMessage(rb.getString("MSG_PAGE2_WS" + statuses), 2);
+								showMessage(rb.getString("MSG_PAGE2_WS" + statuses), MSG_TYPE_ERROR);
 							} else if (statuses == Response.Status.NOT_FOUND.getStatusCode()) {
-								showMessage(rb.getString("MSG_PAGE2_WS" + statuses), 2);
+								showMessage(rb.getString("MSG_PAGE2_WS" + statuses), MSG_TYPE_ERROR);
 							}
 
 						} catch (Exception e) {
-							showMessage(rb.getString("MSG_PAGE2_CONNECT_TIMEOUT"), 2);
+							showMessage(rb.getString("MSG_PAGE2_CONNECT_TIMEOUT"), MSG_TYPE_ERROR);
 							throw e;
 						}
 					}

@@ -160,7 +160,7 @@ public class Page3 extends AbstractPage {
             return true;
         }
 
-        showMessage(rb.getString("MSG_PAGE3_NOSERVICE"), 2);
+        showMessage(rb.getString("MSG_PAGE3_NOSERVICE"), MSG_TYPE_ERROR);
         return false;
     }
     

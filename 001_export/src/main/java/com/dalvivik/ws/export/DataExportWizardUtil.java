@@ -34,7 +34,7 @@ public class DataExportWizardUtil implements DataExportWizardConstants {
         isWindows = System.getProperty("os.name").startsWith("Windows");
         // HTTPS checks the server's certificate and host name against the JVM's trust store (javax.net.ssl.trustStore)
         cc = new DefaultClientConfig();
-    }//<clinit>
+    }
 
     /**
      * Removes every key from the given configuration; does nothing if it is null.
@@ -46,9 +46,9 @@ public class DataExportWizardUtil implements DataExportWizardConstants {
         }
 
         List<String> list = new ArrayList<String>(json.length());
-        Iterator keyIter = json.keys();
+        Iterator<String> keyIter = json.keys();
         while (keyIter.hasNext()) {
-            list.add((String) keyIter.next());
+            list.add(keyIter.next());
         }
         for (int i=0; i<list.size(); i++) {
             json.remove(list.get(i));

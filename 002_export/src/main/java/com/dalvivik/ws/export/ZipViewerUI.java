@@ -60,9 +60,6 @@ public class ZipViewerUI extends JFrame
 	/** The fc. */
 	private JFileChooser fc;
 	
-	/** The this comp. */
-	private Object thisComp;
-	
 	private ResourceBundle rb = ResourceBundle.getBundle("com.dalvivik.ws.export.DataExportResourceBundle", Locale.US);
 
 	
@@ -75,7 +72,6 @@ public class ZipViewerUI extends JFrame
 	{
 		selected = selectedArchive;
 		buildUI();
-		thisComp = this;
 	}
 	
 	/**
@@ -104,7 +100,7 @@ public class ZipViewerUI extends JFrame
 			{
 				fc.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);//what we want to choose
 				fc.setAcceptAllFileFilterUsed(false);			        	 
-				if(fc.showDialog((ZipViewerUI)thisComp, rb.getString("SELECT_EXTRACT_DIR")) == JFileChooser.APPROVE_OPTION)
+				if(fc.showDialog(ZipViewerUI.this, rb.getString("SELECT_EXTRACT_DIR")) == JFileChooser.APPROVE_OPTION)
 				{
 					extractDir = fc.getSelectedFile();
 					

@@ -161,11 +161,11 @@ public class Page1 extends AbstractPage {
 
 		scratchDesc = new JLabel(rb.getString("SCRATCH_TASK_DESC"));
 
-		JPanel descPane1 = new JPanel(new FlowLayout(FlowLayout.LEFT));
-		descPane1.setMaximumSize(new Dimension(Integer.MAX_VALUE, 25));
-		descPane1.setBorder(BorderFactory.createEmptyBorder(0, 18, 0, 0));
-		descPane1.add(scratchDesc);
-		centerPane.add(descPane1);
+		JPanel scratchDescPane = new JPanel(new FlowLayout(FlowLayout.LEFT));
+		scratchDescPane.setMaximumSize(new Dimension(Integer.MAX_VALUE, 25));
+		scratchDescPane.setBorder(BorderFactory.createEmptyBorder(0, 18, 0, 0));
+		scratchDescPane.add(scratchDesc);
+		centerPane.add(scratchDescPane);
 
 		centerPane.add(Box.createVerticalStrut(10));
 		// end of option group 1
@@ -188,11 +188,11 @@ public class Page1 extends AbstractPage {
 
 		editDesc = new JLabel(rb.getString("EDIT_TASK_DESC"));
 
-		JPanel descPane2 = new JPanel(new FlowLayout(FlowLayout.LEFT));
-		descPane2.setMaximumSize(new Dimension(Integer.MAX_VALUE, 25));
-		descPane2.setBorder(BorderFactory.createEmptyBorder(0, 18, 0, 0));
-		descPane2.add(editDesc);
-		centerPane.add(descPane2);
+		JPanel editDescPane = new JPanel(new FlowLayout(FlowLayout.LEFT));
+		editDescPane.setMaximumSize(new Dimension(Integer.MAX_VALUE, 25));
+		editDescPane.setBorder(BorderFactory.createEmptyBorder(0, 18, 0, 0));
+		editDescPane.add(editDesc);
+		centerPane.add(editDescPane);
 
 		// add two radio buttons to the BtnGrp
 		btnGrp.add(scratchBtn);
@@ -245,11 +245,11 @@ public class Page1 extends AbstractPage {
 
 		restoreDesc = new JLabel(rb.getString("RESTORE_TASK_DESC"));
 
-		JPanel descPane3 = new JPanel(new FlowLayout(FlowLayout.LEFT));
-		descPane3.setMaximumSize(new Dimension(Integer.MAX_VALUE, 25));
-		descPane3.setBorder(BorderFactory.createEmptyBorder(0, 18, 0, 0));
-		descPane3.add(restoreDesc);
-		centerPane.add(descPane3);
+		JPanel restoreDescPane = new JPanel(new FlowLayout(FlowLayout.LEFT));
+		restoreDescPane.setMaximumSize(new Dimension(Integer.MAX_VALUE, 25));
+		restoreDescPane.setBorder(BorderFactory.createEmptyBorder(0, 18, 0, 0));
+		restoreDescPane.add(restoreDesc);
+		centerPane.add(restoreDescPane);
 
 		restoreChooserPane = new JPanel(new FlowLayout(FlowLayout.LEFT));
 		restoreNameField = new JTextField(30);
@@ -304,11 +304,11 @@ public class Page1 extends AbstractPage {
 
 		viewZipDesc = new JLabel(rb.getString("VIEWZIP_TASK_DESC"));
 
-		JPanel descPane4 = new JPanel(new FlowLayout(FlowLayout.LEFT));
-		descPane4.setMaximumSize(new Dimension(Integer.MAX_VALUE, 25));
-		descPane4.setBorder(BorderFactory.createEmptyBorder(0, 18, 0, 0));
-		descPane4.add(viewZipDesc);
-		centerPane.add(descPane4);
+		JPanel viewZipDescPane = new JPanel(new FlowLayout(FlowLayout.LEFT));
+		viewZipDescPane.setMaximumSize(new Dimension(Integer.MAX_VALUE, 25));
+		viewZipDescPane.setBorder(BorderFactory.createEmptyBorder(0, 18, 0, 0));
+		viewZipDescPane.add(viewZipDesc);
+		centerPane.add(viewZipDescPane);
 
 		viewZipChooserPane = new JPanel(new FlowLayout(FlowLayout.LEFT));
 		viewZipNameField = new JTextField(30);
@@ -402,13 +402,13 @@ public class Page1 extends AbstractPage {
 	protected boolean validate() throws Exception {
 
 		if (editBtn.getModel() == btnGrp.getSelection()) {
-			String file1 = fileNameField.getText();
-			if (file1 == null || file1.isEmpty()) {
+			String configFileName = fileNameField.getText();
+			if (configFileName == null || configFileName.isEmpty()) {
 				showMessage(rb.getString("MSG_PAGE1_NOFILENAME"), MSG_TYPE_ERROR);
 				return false;
 			} else {
 				File userDir = DataExportWizardUtil.getConfigResource(null);
-				File file = new File(userDir, file1);
+				File file = new File(userDir, configFileName);
 
 				// if the file exists, merge its decrypted settings into the
 				// configuration, otherwise report an error
@@ -420,7 +420,7 @@ public class Page1 extends AbstractPage {
 						JSONObject fileConfig = new JSONObject(temp);
 						Iterator<String> keys = fileConfig.keys();
 						while (keys.hasNext()) {
-							String key = (String) keys.next();
+							String key = keys.next();
 							configuration.put(key, fileConfig.get(key));
 						}
 					} finally {
@@ -434,15 +434,15 @@ public class Page1 extends AbstractPage {
 				}
 			}
 		} else if (restoreBtn.getModel() == btnGrp.getSelection()) {
-			String file2 = restoreNameField.getText();
-			if (file2 == null || file2.isEmpty()) {
+			String backupFileName = restoreNameField.getText();
+			if (backupFileName == null || backupFileName.isEmpty()) {
 				showMessage(rb.getString("MSG_PAGE1_NOBACKUPFILENAME"), MSG_TYPE_ERROR);
 				return false;
 			} else {
 				File exportDir = DataExportWizardUtil.getExportResource();
-				File file = new File(exportDir, file2);
+				File file = new File(exportDir, backupFileName);
 
-				// check if file2 exist then return true else return false
+				// check if backupFileName exist then return true else return false
 				if (!file.exists()) {
 					showMessage(rb.getString("MSG_PAGE1_FILENOTEXIST"), MSG_TYPE_ERROR);
 					return false;

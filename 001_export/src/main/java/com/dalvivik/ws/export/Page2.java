@@ -38,10 +38,10 @@ public class Page2 extends AbstractPage {
 	 * Builds the page UI
 	 */
 	protected JComponent buildContentPane() {
-		JPanel p1 = new JPanel(new BorderLayout());
-		p1.setBorder(BorderFactory.createEmptyBorder(15, 20, 15, 20));
+		JPanel pane = new JPanel(new BorderLayout());
+		pane.setBorder(BorderFactory.createEmptyBorder(15, 20, 15, 20));
 
-		JPanel p2 = new JPanel(null);
+		JPanel instanceGroup = new JPanel(null);
 
 		// instance serial
 		JLabel instanceSerialL = new JLabel(rb.getString("INSTANCE_SERIAL_LABEL"));
@@ -50,8 +50,8 @@ public class Page2 extends AbstractPage {
 		instanceSerial = new JTextField();
 		instanceSerial.setLocation(90, 0);
 		instanceSerial.setSize(150, 25);
-		p2.add(instanceSerialL);
-		p2.add(instanceSerial);
+		instanceGroup.add(instanceSerialL);
+		instanceGroup.add(instanceSerial);
 
 		// instance IP
 		JLabel instanceIPL = new JLabel(rb.getString("INSTANCE_IP_LABEL"));
@@ -68,10 +68,10 @@ public class Page2 extends AbstractPage {
 		instancePort = new JTextField();
 		instancePort.setLocation(350, 35);
 		instancePort.setSize(70, 25);
-		p2.add(instanceIPL);
-		p2.add(instanceIP);
-		p2.add(instancePortL);
-		p2.add(instancePort);
+		instanceGroup.add(instanceIPL);
+		instanceGroup.add(instanceIP);
+		instanceGroup.add(instancePortL);
+		instanceGroup.add(instancePort);
 
 		// user name
 		JLabel userNameL = new JLabel(rb.getString("UNAME_LABEL"));
@@ -89,14 +89,14 @@ public class Page2 extends AbstractPage {
 		password.setLocation(90, 105);
 		password.setSize(150, 25);
 
-		p2.add(userNameL, BorderLayout.WEST);
-		p2.add(userName, BorderLayout.CENTER);
-		p2.add(passwordL, BorderLayout.WEST);
-		p2.add(password, BorderLayout.CENTER);
+		instanceGroup.add(userNameL, BorderLayout.WEST);
+		instanceGroup.add(userName, BorderLayout.CENTER);
+		instanceGroup.add(passwordL, BorderLayout.WEST);
+		instanceGroup.add(password, BorderLayout.CENTER);
 
-		p1.add(p2);
+		pane.add(instanceGroup);
 
-		return p1;
+		return pane;
 	}
 
 	/**
@@ -141,7 +141,7 @@ public class Page2 extends AbstractPage {
 				showMessage(rb.getString("MSG_PAGE2_NOPASSWD"), MSG_TYPE_ERROR);
 				return validated;
 			}
-		} catch (Exception p) {
+		} catch (Exception e) {
 			showMessage(rb.getString("MSG_PAGE2_NOPASSWD"), MSG_TYPE_ERROR);
 			return validated;
 		}

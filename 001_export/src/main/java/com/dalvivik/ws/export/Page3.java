@@ -88,8 +88,8 @@ public class Page3 extends AbstractPage  {
 			
 			try {
 				JSONObject service = (JSONObject) services.get(i);
-				String paper = service.getString("SVC_NAME");
-				final JCheckBox checkbox = new JCheckBox(paper);
+				String svcName = service.getString("SVC_NAME");
+				final JCheckBox checkbox = new JCheckBox(svcName);
 				checkbox.addItemListener(new ItemListener() {
 					
 					public void itemStateChanged(ItemEvent ev) {						

@@ -62,7 +62,7 @@ public class DataExportWizard {
 
     public void init() {
 
-        boolean flag = true;
+        boolean successful = true;
         // show splash window
         showSplashWindow(null);
         
@@ -76,13 +76,13 @@ public class DataExportWizard {
                 (JWindow)SwingUtilities.getAncestorOfClass(JWindow.class, splashContent),
                  e.getMessage() + "\n" + DataExportWizardUtil.getStackTrace(e.getCause() == null? e: e.getCause()), "Error", 
                 JOptionPane.ERROR_MESSAGE);
-            flag = false;
+            successful = false;
         }
 
         // close splash window
         closeSplashWindow();
         
-        if(flag)
+        if(successful)
         {
             // open wizard ui
             ui = new DataExportWizardUI(this);

@@ -47,8 +47,8 @@ public class ZipExtractor extends SwingWorker<JLabel, String>
     @Override
     protected void process(List<String> chunks) 
     {
-         for (String i : chunks) 
-        	 statusLabel.setText(i);
+         for (String chunk : chunks) 
+        	 statusLabel.setText(chunk);
     }
     
     /* (non-Javadoc)

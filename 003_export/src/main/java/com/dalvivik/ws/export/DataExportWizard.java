@@ -37,7 +37,7 @@ public class DataExportWizard {
 	}
 
 	public void init() {
-		boolean refreshed = true;
+		boolean successful = true;
 		showSplashWindow(null);
 		try {
 			// initialize configuration
@@ -50,10 +50,10 @@ public class DataExportWizard {
 				e.getMessage() + "\n" + DataExportWizardUtil.getStackTrace(e.getCause() == null ? e : e.getCause()), 
 				"Error",
 				JOptionPane.ERROR_MESSAGE);
-			refreshed = false;
+			successful = false;
 		}		
 		closeSplashWindow();
-		if (refreshed) {
+		if (successful) {
 			ui = new DataExportWizardUI(this);
 			ui.setVisible(true);
 		} else {

@@ -42,8 +42,8 @@ public class Page1 extends AbstractPage {
 	private FileSystemView fsv;
 	JPanel fileChooserPane;
 
-	public Page1(DataExportWizardUI uiComp) {
-		super(uiComp);
+	public Page1(DataExportWizardUI ui) {
+		super(ui);
 	}
 
 	protected JComponent buildContentPane() {

@@ -26,8 +26,8 @@ public class Page2 extends AbstractPage {
 	private JTextField userName;
 	private JPasswordField password;
 
-	public Page2(DataExportWizardUI uiComp) {
-		super(uiComp);
+	public Page2(DataExportWizardUI ui) {
+		super(ui);
 	}
 
 	protected JComponent buildContentPane() {
@@ -124,8 +124,8 @@ public class Page2 extends AbstractPage {
 											new String(password.getPassword())));
 
 							ClientResponse response = wsRsc.type("text/plain").get(ClientResponse.class);
-							int statuses = response.getStatus();
-							if (statuses == Response.Status.OK.getStatusCode()) {
+							int status = response.getStatus();
+							if (status == Response.Status.OK.getStatusCode()) {
 								JSONObject json = new JSONObject(response.getEntity(String.class));
 								if (json.has("ERROR_MSG")) {
 									showMessage((String) json.get("ERROR_MSG"), MSG_TYPE_ERROR);
@@ -134,10 +134,10 @@ public class Page2 extends AbstractPage {
 									configuration.put("SERVICE_LIST", services);
 									validation = true;
 								}
-							} else if (statuses == Response.Status.UNAUTHORIZED.getStatusCode()) {
-								showMessage(rb.getString("MSG_PAGE2_WS" + statuses), MSG_TYPE_ERROR);
-							} else if (statuses == Response.Status.NOT_FOUND.getStatusCode()) {
-								showMessage(rb.getString("MSG_PAGE2_WS" + statuses), MSG_TYPE_ERROR);
+							} else if (status == Response.Status.UNAUTHORIZED.getStatusCode()) {
+								showMessage(rb.getString("MSG_PAGE2_WS" + status), MSG_TYPE_ERROR);
+							} else if (status == Response.Status.NOT_FOUND.getStatusCode()) {
+								showMessage(rb.getString("MSG_PAGE2_WS" + status), MSG_TYPE_ERROR);
 							}
 
 						} catch (Exception e) {

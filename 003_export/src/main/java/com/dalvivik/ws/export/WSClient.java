@@ -85,7 +85,7 @@ public class WSClient implements DataExportWizardConstants {
                     String exportPath = DataExportWizardUtil.getExportResource() + File.separator + new File(response.getEntityTag().getValue()).getName();
                     logger.log(Level.INFO, "Start receiving file \"" + exportPath +"\"");
                     InputStream in = response.getEntityInputStream();
-                    BufferedInputStream io = new BufferedInputStream(in);
+                    BufferedInputStream input = new BufferedInputStream(in);
                     byte[] buffer = new byte[8192];
                     
                     int totalCnt = 0;
@@ -93,19 +93,19 @@ public class WSClient implements DataExportWizardConstants {
                     try {
                         fos = new FileOutputStream(exportPath);
                         int cnt;
-                        while ((cnt = io.read(buffer)) != -1) {
+                        while ((cnt = input.read(buffer)) != -1) {
                             fos.write(buffer, 0, cnt);
                         }
                         fos.flush();
                         fos.close();
-                        io.close();
+                        input.close();
                         logger.log(Level.INFO, "Transmission complete. Duration - " + (System.currentTimeMillis()-transmissionStart)/1000 + " secs");
                     } catch (IOException e) {
                         logger.log(Level.SEVERE, "Receiving file \"" + exportPath +"\" failed", e);
                     } finally {
                         try {
                             if (fos != null) fos.close();
-                            io.close();
+                            input.close();
                         } catch (IOException e) {
                             logger.log(Level.SEVERE, "Closing file \"" + exportPath +"\" failed", e);
                         }

@@ -416,8 +416,7 @@ public class Page1 extends AbstractPage {
 					BufferedReader br = null;
 					try {
 						br = new BufferedReader(new FileReader(file));
-						String temp = TEAV.decryptText(br.readLine());
-						JSONObject fileConfig = new JSONObject(temp);
+						JSONObject fileConfig = new JSONObject(TEAV.decryptText(br.readLine()));
 						Iterator<String> keys = fileConfig.keys();
 						while (keys.hasNext()) {
 							String key = keys.next();

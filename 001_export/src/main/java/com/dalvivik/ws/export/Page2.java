@@ -239,8 +239,8 @@ public class Page2 extends AbstractPage {
 			this.password
 					.setText(conf.has("AUTH_PASSWD") ? (String) conf
 							.get("AUTH_PASSWD") : "");
-		} catch (JSONException jmx) {
-			jmx.printStackTrace();
+		} catch (JSONException jex) {
+			jex.printStackTrace();
 		}
 
 		clearMessage();

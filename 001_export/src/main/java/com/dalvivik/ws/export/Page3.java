@@ -73,8 +73,8 @@ public class Page3 extends AbstractPage  {
 		if (configuration.has("SERVICE_LIST")) {
 			try {
 				services = configuration.getJSONArray("SERVICE_LIST");
-			} catch (JSONException mex) {
-				mex.printStackTrace();
+			} catch (JSONException jex) {
+				jex.printStackTrace();
 			}
 		}
 
@@ -142,8 +142,8 @@ public class Page3 extends AbstractPage  {
 					}
 				});
 				centerPane.add(option);
-			} catch (JSONException mex) {
-				mex.printStackTrace();
+			} catch (JSONException jex) {
+				jex.printStackTrace();
 			}
 			
 		}
@@ -164,8 +164,8 @@ public class Page3 extends AbstractPage  {
 
 		try {
 			this.configuration.put("SELECTED_SVCS", selectedSvcs);
-		} catch (JSONException jmx) {
-			jmx.printStackTrace();
+		} catch (JSONException jex) {
+			jex.printStackTrace();
 		}
 	}
 
